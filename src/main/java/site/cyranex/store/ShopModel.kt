@@ -1,0 +1,63 @@
+package site.cyranex.store
+
+import android.app.Application
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
+
+class ShopModel(app: Application): AndroidViewModel(app) {
+    val repo = Repository(app)
+    var products by mutableStateOf<List<JSONObject>>(emptyList())
+    var config by mutableStateOf(JSONObject())
+    var user by mutableStateOf<JSONObject?>(null)
+    var cart by mutableStateOf(objects(repo.cart()))
+    var favorites by mutableStateOf(repo.favorites())
+    var error by mutableStateOf("")
+    var busy by mutableStateOf(false)
+    var screen by mutableStateOf("home")
+    var product by mutableStateOf<JSONObject?>(null)
+    var orders by mutableStateOf<List<JSONObject>>(emptyList())
+    var tracked by mutableStateOf<JSONObject?>(null)
+    init { refresh(); task {
+        config = repo.api("config") as JSONObject
+        user = (repo.api("auth/me") as JSONObject).optJSONObject("user")
+    } }
+    fun task(action: suspend ()->Unit) { viewModelScope.launch{
+        busy = true
+        error = ""
+        // busy is reset even on failure; an exception with no message shows a fixed fallback text.
+        try { action() } catch(e: Exception) { error = e.message ?: "تعذر الاتصال، حاول مجددًا" } finally { busy = false }
+    } }
+    fun refresh(query: String = "") = task { val result = repo.api("catalog?q=${java.net.URLEncoder.encode(query, "UTF-8")}") as JSONObject; products = objects(result.getJSONArray("products")) }
+    /**
+     * The screen changes only after the product loads, so a failed request stays on the current
+     * screen.
+     */
+    fun open(code: String) = task { product = repo.api("products/${java.net.URLEncoder.encode(code, "UTF-8")}") as JSONObject; screen = "product" }
+    fun favorite(p: JSONObject){
+        repo.favorite(p.getString("id"))
+        favorites = repo.favorites()
+        // The local toggle always happens; the server is only told when signed in, with "saved"
+        // taken from the list after the toggle.
+        if(user != null) task{ repo.api("favorites", JSONObject().put("id", p.getString("id")).put("saved", favorites.contains(p.getString("id")))) }
+    }
+    fun saveCart(rows: List<JSONObject>){ cart = rows; repo.saveCart(JSONArray(rows)) }
+    fun add(p: JSONObject, v: JSONObject?){
+        // Each row is copied through its JSON text, so the quantity change below never touches the
+        // objects held in the current cart state.
+        val rows = cart.map { JSONObject(it.toString()) }.toMutableList()
+        // A cart row is identified by the product id followed by the variant id
+        val key = p.getString("id") + (v?.optString("id") ?: "")
+        // Quantity is capped at 20, so adding a row already at 20 leaves it at 20. Price takes the
+        // variant's price when it has one, otherwise the product's.
+        rows.firstOrNull{ it.optString("key") == key }?.let { it.put("quantity", (it.optInt("quantity") + 1).coerceAtMost(20)) } ?: rows.add(JSONObject().put("key", key).put("id", p.getString("id")).put("name", p.getString("name")).put("image", imagePath(p)).put("price", v?.optDouble("price", p.getDouble("price")) ?: p.getDouble("price")).put("variant", v?.optString("id") ?: "").put("quantity", 1))
+        saveCart(rows); screen = "cart"
+    }
+    fun myOrders() = task { val result = repo.api("orders") as JSONObject; orders = objects(result.getJSONArray("orders")); screen = "orders" }
+    fun track(n: String) = task { tracked = repo.api("orders/${java.net.URLEncoder.encode(n, "UTF-8")}?token=${repo.orderToken(n)}") as JSONObject; screen = "track" }
+}
