@@ -1,4 +1,5 @@
-package site.cyranex.store
+// Its own package: the Compose compiler generates a class of this name for MainActivity.kt's lambdas.
+package site.cyranex.store.singletons
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
@@ -7,6 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import site.cyranex.store.Wine
 
 // Shared, state-free composable contents (labels, titles, placeholders) used by the MainActivity screens.
 internal object `ComposableSingletons$MainActivityKt` {
@@ -16,10 +18,10 @@ internal object `ComposableSingletons$MainActivityKt` {
      */
     val `lambda$-687891632`: @Composable () -> Unit = {
         Column {
-            Text("جعدوب", color = wine, fontSize = 28.sp, fontWeight = FontWeight.Bold)
+            Text("جعدوب", color = Wine, fontSize = 28.sp, fontWeight = FontWeight.Bold)
             // At 9.sp this caption stays well below the 28.sp title, so it reads as a subtitle
             // rather than a second heading.
-            Text("CYRANEX · SELECTED FOR YOU", color = wine, fontSize = 9.sp)
+            Text("CYRANEX · SELECTED FOR YOU", color = Wine, fontSize = 9.sp)
         }
     }
 

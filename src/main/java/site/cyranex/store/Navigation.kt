@@ -1,10 +1,15 @@
 package site.cyranex.store
 
 import androidx.compose.runtime.Composable
+import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.ui.NavDisplay
+import kotlinx.serialization.Serializable
 import site.cyranex.store.ui.main.MainScreen
+
+@Serializable
+data object Main : NavKey
 
 @Composable
 internal fun MainNavigation() {

@@ -1,6 +1,7 @@
 package site.cyranex.store
 
 import android.app.Application
+import android.provider.Settings
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -15,7 +16,7 @@ class ShopModel(app: Application): AndroidViewModel(app) {
     var products by mutableStateOf<List<JSONObject>>(emptyList())
     var config by mutableStateOf(JSONObject())
     var user by mutableStateOf<JSONObject?>(null)
-    var cart by mutableStateOf(objects(repo.cart()))
+    var cart by mutableStateOf(repo.cart().objects())
     var favorites by mutableStateOf(repo.favorites())
     var error by mutableStateOf("")
     var busy by mutableStateOf(false)
@@ -23,6 +24,14 @@ class ShopModel(app: Application): AndroidViewModel(app) {
     var product by mutableStateOf<JSONObject?>(null)
     var orders by mutableStateOf<List<JSONObject>>(emptyList())
     var tracked by mutableStateOf<JSONObject?>(null)
+    var toast by mutableStateOf("")
+    var promptCoupon by mutableStateOf(false)
+    // The checked coupon code that goes with the order.
+    var coupon by mutableStateOf("")
+    val cartCount get() = cart.sumOf { it.optInt("quantity") }
+    val categories get() = products.map { it.optString("category") }.distinct()
+    // True when the system's animations are off.
+    val reducedMotion get() = Settings.Global.getFloat(getApplication<Application>().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f) == 0f
     init { refresh(); task {
         config = repo.api("config") as JSONObject
         user = (repo.api("auth/me") as JSONObject).optJSONObject("user")
@@ -33,7 +42,7 @@ class ShopModel(app: Application): AndroidViewModel(app) {
         // busy is reset even on failure; an exception with no message shows a fixed fallback text.
         try { action() } catch(e: Exception) { error = e.message ?: "تعذر الاتصال، حاول مجددًا" } finally { busy = false }
     } }
-    fun refresh(query: String = "") = task { val result = repo.api("catalog?q=${java.net.URLEncoder.encode(query, "UTF-8")}") as JSONObject; products = objects(result.getJSONArray("products")) }
+    fun refresh(query: String = "") = task { val result = repo.api("catalog?q=${java.net.URLEncoder.encode(query, "UTF-8")}") as JSONObject; products = result.getJSONArray("products").objects() }
     /**
      * The screen changes only after the product loads, so a failed request stays on the current
      * screen.
@@ -55,9 +64,16 @@ class ShopModel(app: Application): AndroidViewModel(app) {
         val key = p.getString("id") + (v?.optString("id") ?: "")
         // Quantity is capped at 20, so adding a row already at 20 leaves it at 20. Price takes the
         // variant's price when it has one, otherwise the product's.
-        rows.firstOrNull{ it.optString("key") == key }?.let { it.put("quantity", (it.optInt("quantity") + 1).coerceAtMost(20)) } ?: rows.add(JSONObject().put("key", key).put("id", p.getString("id")).put("name", p.getString("name")).put("image", imagePath(p)).put("price", v?.optDouble("price", p.getDouble("price")) ?: p.getDouble("price")).put("variant", v?.optString("id") ?: "").put("quantity", 1))
+        rows.firstOrNull{ it.optString("key") == key }?.let { it.put("quantity", (it.optInt("quantity") + 1).coerceAtMost(20)) } ?: rows.add(JSONObject().put("key", key).put("id", p.getString("id")).put("name", p.getString("name")).put("image", p.imagePath()).put("price", v?.optDouble("price", p.getDouble("price")) ?: p.getDouble("price")).put("variant", v?.optString("id") ?: "").put("quantity", 1)
+            .put("size", v?.optString("size")).put("color", v?.optString("color")).put("stock", v?.optInt("stock") ?: p.optInt("stock"))
+            .put("productId", p.getInt("id")).put("shop", p.optString("shop")).put("review", p.optJSONObject("review")))
         saveCart(rows); screen = "cart"
     }
-    fun myOrders() = task { val result = repo.api("orders") as JSONObject; orders = objects(result.getJSONArray("orders")); screen = "orders" }
+    fun total() = cart.sumOf { it.getDouble("price") * it.getInt("quantity") }
+    fun checkCoupon(code: String) = task { coupon = repo.api("coupon", JSONObject().put("code", code)).getString("code"); promptCoupon = false }
+    suspend fun sendFeedback(number: String, text: String) {
+        tracked = repo.api("orders/${java.net.URLEncoder.encode(number, "UTF-8")}/feedback?token=${repo.orderToken(number)}", JSONObject().put("text", text))
+    }
+    fun myOrders() = task { val result = repo.api("orders") as JSONObject; orders = result.getJSONArray("orders").objects(); screen = "orders" }
     fun track(n: String) = task { tracked = repo.api("orders/${java.net.URLEncoder.encode(n, "UTF-8")}?token=${repo.orderToken(n)}") as JSONObject; screen = "track" }
 }
