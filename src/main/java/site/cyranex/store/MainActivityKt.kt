@@ -166,11 +166,11 @@ private fun setCheckoutFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-/**
- * Places the order. On error the cart, the form and the key stay as they are, so a retry sends the
- * same idempotency key. On success the order's tracking token is kept, the cart is emptied and the
- * account screen tells the order number.
- */
+// Places the order, for Checkout and checkoutDeliveryItem alike. On success the order's tracking
+// token is kept and the account screen tells the order number.
+// The cart is cleared only on success. On error, the cart, the
+// form and the key stay as they are, so a retry sends the same
+// idempotency key.
 fun checkoutSubmit(
     model: ShopModel,
     mapHint: String,
