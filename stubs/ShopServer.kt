@@ -30,10 +30,13 @@ class ShopServer : AutoCloseable {
 
     init {
         server.createContext("/") { exchange ->
-            val (status, body) = try {
-                200 to handle(exchange)
-            } catch (e: Failure) {
-                e.status to JSONObject().put("error", e.message)
+            // One call at a time, and none while a test holds the server's lock to read its state.
+            val (status, body) = synchronized(this) {
+                try {
+                    200 to handle(exchange)
+                } catch (e: Failure) {
+                    e.status to JSONObject().put("error", e.message)
+                }
             }
             val bytes = if (body is ByteArray) body else body.toString().toByteArray()
             exchange.responseHeaders.add("Content-Type", if (body is ByteArray) "image/png" else "application/json; charset=utf-8")
@@ -120,7 +123,7 @@ class ShopServer : AutoCloseable {
                 order.put("status", body.getString("status"))
                 JSONObject().put("order", publicOrder(order))
             }
-            else -> throw Failure(404, "الطلب غير معروف")
+            else -> throw Failure(404, "المسار غير معروف")
         }
     }
 

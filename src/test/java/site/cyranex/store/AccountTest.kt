@@ -142,6 +142,6 @@ class AccountTest : ShopHarness() {
         type("Feedback", " جدًا")
         compose.onNode(hasText("Save Feedback")).assertIsEnabled()
         tap("Save Feedback")
-        compose.waitUntil(15_000) { server.orders.single().optString("feedback") == "جيد جدًا" }
+        until { server.orders.single().optString("feedback") == "جيد جدًا" }
     }
 }

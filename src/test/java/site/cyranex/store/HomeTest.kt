@@ -1,5 +1,7 @@
 package site.cyranex.store
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
@@ -27,7 +29,7 @@ class HomeTest : ShopHarness() {
         start()
         type("ابحث عن منتج، فئة...", "حذاء")
         tap("بحث")
-        compose.waitUntil(15_000) { !shown("حقيبة يد جلدية") }
+        until { !shown("حقيبة يد جلدية") }
         assertTrue(shown("حذاء رياضي خفيف"))
         assertEquals(listOf("2"), model.products.map { it.getString("id") })
     }
@@ -41,6 +43,18 @@ class HomeTest : ShopHarness() {
         assertTrue(shown("وشاح حريري"))
         assertFalse(shown("حقيبة يد جلدية"))
         assertFalse(shown("حذاء رياضي خفيف"))
+    }
+
+    @Test
+    fun theProgressBarShowsWhileARequestIsUnderWay() {
+        start()
+        val progress = compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate))
+        synchronized(server) {
+            tap("بحث")
+            progress.assertExists()
+        }
+        until { !model.busy }
+        progress.assertDoesNotExist()
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import java.io.File
 import org.junit.Rule
@@ -40,9 +41,15 @@ class LaunchApp {
         app.getSharedPreferences("shop", 0).edit().putString("base_url", server.base).commit()
         val intent = Intent(app, MainActivity::class.java)
         System.getProperty("link")?.let { intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(it)) }
-        ActivityScenario.launch<MainActivity>(intent).use {
+        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+            lateinit var model: ShopModel
+            scenario.onActivity { model = ViewModelProvider(it)[ShopModel::class.java] }
             val first = server.products.first().getString("name")
-            compose.waitUntil(20_000) { compose.onAllNodes(hasText(first)).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(20_000) {
+                compose.waitForIdle()
+                if (intent.data == null) compose.onAllNodes(hasText(first)).fetchSemanticsNodes().isNotEmpty()
+                else model.screen == "product" || model.error.isNotBlank()
+            }
             compose.waitForIdle()
             println(compose.onAllNodes(isRoot()).printToString(maxDepth = Int.MAX_VALUE))
             val file = File("target/screenshots/app.png").apply { parentFile.mkdirs() }

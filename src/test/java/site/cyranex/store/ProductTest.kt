@@ -38,10 +38,10 @@ class ProductTest : ShopHarness() {
     fun aThumbnailBecomesTheMainImageAndAVariantSetsThePrice() {
         start()
         openProduct("حقيبة يد جلدية")
-        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("صورة المنتج").fetchSemanticsNodes().size == 3 }
+        until { compose.onAllNodesWithContentDescription("صورة المنتج").fetchSemanticsNodes().size == 3 }
         assertEquals(0xFF8B5A3C.toInt(), imageColor(0))
         compose.onAllNodesWithContentDescription("صورة المنتج")[2].performClick()
-        compose.waitUntil(15_000) { imageColor(0) == 0xFF2F6F8F.toInt() }
+        until { imageColor(0) == 0xFF2F6F8F.toInt() }
         tap("صغير / بني")
         compose.onNode(hasText("كبير / أحمر")).assertIsNotEnabled()
         tap("كبير / أسود")
@@ -72,7 +72,7 @@ class ProductTest : ShopHarness() {
         tap("اكتشف")
         openProduct("حقيبة يد جلدية")
         tap("إضافة للمفضلة")
-        compose.waitUntil(15_000) { server.favorites["amal@example.com"] == setOf("1") }
+        until { server.favorites["amal@example.com"] == setOf("1") }
         tap("المفضلة")
         assertTrue(shown("حقيبة يد جلدية"))
         assertFalse(shown("حذاء رياضي خفيف"))
@@ -82,7 +82,7 @@ class ProductTest : ShopHarness() {
         assertFalse(shown("حذاء رياضي خفيف"))
         openProduct("حقيبة يد جلدية")
         tap("إضافة للمفضلة")
-        compose.waitUntil(15_000) { server.favorites["amal@example.com"] == emptySet<String>() }
+        until { server.favorites["amal@example.com"] == emptySet<String>() }
         tap("المفضلة")
         assertTrue(shown("لا توجد اختيارات هنا بعد."))
     }

@@ -72,7 +72,10 @@ abstract class ShopHarness {
 
     fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitFor(text: String) = compose.waitUntil(15_000) { shown(text) }
+    fun waitFor(text: String) = until { shown(text) }
+
+    /** Waits, letting the app's main thread run, until the condition holds. */
+    fun until(condition: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); condition() }
 
     fun tap(text: String) {
         reveal(text)
@@ -90,7 +93,7 @@ abstract class ShopHarness {
     /** Opens a product from the home grid and waits for its page. */
     fun openProduct(name: String) {
         tap(name)
-        compose.waitUntil(15_000) { model.screen == "product" }
+        until { model.screen == "product" }
     }
 
     fun register(name: String = "أمل", email: String = "amal@example.com", password: String = "secret1") {
