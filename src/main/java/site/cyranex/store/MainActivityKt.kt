@@ -193,6 +193,7 @@ fun checkoutSubmit(
     val response = model.repo.api("checkout", body)
     model.repo.saveOrderToken(response.getString("order_number"), response.getString("token"))
     model.saveCart(emptyList())
+    model.coupon = ""
     model.screen = "account"
     model.error = "تم استلام الطلب. رقم الطلب: ${response.optString("order_number")}. الطلب بانتظار مراجعتك."
 }
@@ -324,9 +325,6 @@ fun trackNumber(model: ShopModel, json: JSONObject) {
 }
 
 /**
- * A null uri starts no task and leaves the model untouched.
- */
-/**
  * Uploads the picked image as the payment proof of the order, with its tracking token, and shows
  * the order as the server then has it.
  */
@@ -346,6 +344,9 @@ class TrackedProof(
     }
 }
 
+/**
+ * A null uri starts no task and leaves the model untouched.
+ */
 private fun handleTrackedUri(model: ShopModel, context: Context, json: JSONObject, uri: Uri?) {
     if (uri != null) model.task(TrackedProof(context, uri, model, json))
 }
