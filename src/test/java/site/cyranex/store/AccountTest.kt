@@ -54,7 +54,7 @@ class AccountTest : ShopHarness() {
         assertEquals("amal@example.com", server.users.keys.single())
         restart()
         tap("حسابي")
-        assertTrue(shown("مرحبًا، أمل"))
+        waitFor("مرحبًا، أمل")
     }
 
     @Test

@@ -94,7 +94,8 @@ class CartTest : ShopHarness() {
         compose.onNode(hasText("رمز الكوبون")).performTextClearance()
         type("رمز الكوبون", "WELCOME10")
         tap("تطبيق")
-        waitFor("WELCOME10")
+        until { !shown("رمز الكوبون") }
+        assertTrue(shown("WELCOME10"))
         fillCheckout()
         tap("إرسال الطلب")
         waitFor("رقم الطلب")

@@ -21,7 +21,7 @@ class HomeTest : ShopHarness() {
         // Right to left: the first product stands right of the second.
         assertTrue(left(server.products[0].getString("name")) > left(server.products[1].getString("name")))
         assertEquals(R.style.Theme_Cyranex, app.applicationInfo.theme)
-        assertEquals(2, model.config.getJSONArray("cities").length())
+        until { model.config.optJSONArray("cities")?.length() == 2 }
     }
 
     @Test

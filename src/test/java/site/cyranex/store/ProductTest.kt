@@ -77,6 +77,7 @@ class ProductTest : ShopHarness() {
         assertTrue(shown("حقيبة يد جلدية"))
         assertFalse(shown("حذاء رياضي خفيف"))
         restart()
+        until { model.user != null }
         tap("المفضلة")
         assertTrue(shown("حقيبة يد جلدية"))
         assertFalse(shown("حذاء رياضي خفيف"))
