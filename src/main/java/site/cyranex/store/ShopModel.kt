@@ -60,8 +60,8 @@ class ShopModel(app: Application): AndroidViewModel(app) {
         // Each row is copied through its JSON text, so the quantity change below never touches the
         // objects held in the current cart state.
         val rows = cart.map { JSONObject(it.toString()) }.toMutableList()
-        // A cart row is identified by the product id followed by the variant id
-        val key = p.getString("id") + (v?.optString("id") ?: "")
+        // A cart row is identified by the product id and the variant id, kept apart as a JSON pair
+        val key = JSONArray(listOf(p.getString("id"), v?.optString("id") ?: "")).toString()
         // Quantity is capped at 20, so adding a row already at 20 leaves it at 20. Price takes the
         // variant's price when it has one, otherwise the product's.
         rows.firstOrNull{ it.optString("key") == key }?.let { it.put("quantity", (it.optInt("quantity") + 1).coerceAtMost(20)) } ?: rows.add(JSONObject().put("key", key).put("id", p.getString("id")).put("name", p.getString("name")).put("image", p.imagePath()).put("price", v?.optDouble("price", p.getDouble("price")) ?: p.getDouble("price")).put("variant", v?.optString("id") ?: "").put("quantity", 1)

@@ -79,7 +79,7 @@ class CartTest : ShopHarness() {
         restart()
         tap("السلة")
         assertTrue(shown("صغير / بني"))
-        assertEquals(listOf("11-s"), model.cart.map { it.getString("key") })
+        assertEquals(listOf("[\"1\",\"1-s\"]"), model.cart.map { it.getString("key") })
     }
 
     @Test

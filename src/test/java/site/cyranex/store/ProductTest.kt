@@ -7,6 +7,7 @@ import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -62,7 +63,17 @@ class ProductTest : ShopHarness() {
         tap("إضافة إلى السلة")
         assertTrue(shown("سلة المشتريات"))
         listOf("حقيبة يد جلدية", "صغير / بني", amount(18000.0)).forEach { assertTrue(it, shown(it)) }
-        assertEquals(listOf("11-s"), model.cart.map { it.getString("key") })
+        assertEquals(listOf("[\"1\",\"1-s\"]"), model.cart.map { it.getString("key") })
+    }
+
+    @Test
+    fun idsThatRunTogetherStayTwoRows() {
+        start()
+        compose.runOnIdle {
+            model.add(JSONObject("""{"id":"1","name":"أ","price":1000}"""), JSONObject("""{"id":"12"}"""))
+            model.add(JSONObject("""{"id":"11","name":"ب","price":2000}"""), JSONObject("""{"id":"2"}"""))
+        }
+        assertEquals(listOf("1" to 1, "11" to 1), model.cart.map { it.getString("id") to it.getInt("quantity") })
     }
 
     @Test
