@@ -320,8 +320,7 @@ private fun setTrackedText(state: MutableState<String>, value: String) {
  * called.
  */
 fun trackNumber(model: ShopModel, json: JSONObject) {
-    val number = json.getString("number")
-    model.track(number)
+    model.track(json.getString("number"))
 }
 
 /**

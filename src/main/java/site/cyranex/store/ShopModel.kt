@@ -33,8 +33,8 @@ class ShopModel(app: Application): AndroidViewModel(app) {
     // True when the system's animations are off.
     val reducedMotion get() = Settings.Global.getFloat(getApplication<Application>().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f) == 0f
     init { refresh(); task {
-        config = repo.api("config") as JSONObject
-        user = (repo.api("auth/me") as JSONObject).optJSONObject("user")
+        config = repo.api("config")
+        user = repo.api("auth/me").optJSONObject("user")
     } }
     fun task(action: suspend ()->Unit) { viewModelScope.launch{
         busy = true
@@ -42,12 +42,12 @@ class ShopModel(app: Application): AndroidViewModel(app) {
         // busy is reset even on failure; an exception with no message shows a fixed fallback text.
         try { action() } catch(e: Exception) { error = e.message ?: "تعذر الاتصال، حاول مجددًا" } finally { busy = false }
     } }
-    fun refresh(query: String = "") = task { val result = repo.api("catalog?q=${java.net.URLEncoder.encode(query, "UTF-8")}") as JSONObject; products = result.getJSONArray("products").objects() }
+    fun refresh(query: String = "") = task { products = repo.api("catalog?q=${java.net.URLEncoder.encode(query, "UTF-8")}").getJSONArray("products").objects() }
     /**
      * The screen changes only after the product loads, so a failed request stays on the current
      * screen.
      */
-    fun open(code: String) = task { product = repo.api("products/${java.net.URLEncoder.encode(code, "UTF-8")}") as JSONObject; screen = "product" }
+    fun open(code: String) = task { product = repo.api("products/${java.net.URLEncoder.encode(code, "UTF-8")}"); screen = "product" }
     fun favorite(p: JSONObject){
         repo.favorite(p.getString("id"))
         favorites = repo.favorites()
@@ -74,6 +74,6 @@ class ShopModel(app: Application): AndroidViewModel(app) {
     suspend fun sendFeedback(number: String, text: String) {
         tracked = repo.api("orders/${java.net.URLEncoder.encode(number, "UTF-8")}/feedback?token=${repo.orderToken(number)}", JSONObject().put("text", text))
     }
-    fun myOrders() = task { val result = repo.api("orders") as JSONObject; orders = result.getJSONArray("orders").objects(); screen = "orders" }
-    fun track(n: String) = task { tracked = repo.api("orders/${java.net.URLEncoder.encode(n, "UTF-8")}?token=${repo.orderToken(n)}") as JSONObject; screen = "track" }
+    fun myOrders() = task { orders = repo.api("orders").getJSONArray("orders").objects(); screen = "orders" }
+    fun track(n: String) = task { tracked = repo.api("orders/${java.net.URLEncoder.encode(n, "UTF-8")}?token=${repo.orderToken(n)}"); screen = "track" }
 }
